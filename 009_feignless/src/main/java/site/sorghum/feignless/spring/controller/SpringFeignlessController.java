@@ -1,0 +1,21 @@
+package site.sorghum.feignless.spring.controller;
+
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RestController;
+
+import site.sorghum.feignless.pojo.RemoteCommunicateData;
+import site.sorghum.feignless.server.FeignlessController;
+
+/**
+ * 对外暴露的调用入口
+ */
+@RestController
+public class SpringFeignlessController extends FeignlessController {
+
+    @Override
+    @PostMapping("/extend/feignless/invoke/")
+    public RemoteCommunicateData invoke(@RequestBody RemoteCommunicateData remoteCommunicateData) {
+        return super.invoke(remoteCommunicateData);
+    }
+}
