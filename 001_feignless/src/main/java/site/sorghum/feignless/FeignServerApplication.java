@@ -3,7 +3,7 @@ package site.sorghum.feignless;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
-import site.sorghum.feignless.annotions.EnableFeignless;
+import site.sorghum.feignless.spring.annotions.EnableFeignless;
 
 @SpringBootApplication
 @EnableFeignless(basePackages = "site.sorghum")

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
-import site.sorghum.feignless.annotions.EnableFeignless;
+import site.sorghum.feignless.spring.annotions.EnableFeignless;
 import site.sorghum.feignless.service.DemoService;
 
 @EnableFeignless(basePackages = "site.sorghum")

@@ -47,4 +47,19 @@ public @interface FeignlessClient {
      * Solon提供的远程调用配置项
      */
     Class<?> solonConfiguration() default void.class;
+
+    /**
+     * 连接超时（毫秒）
+     */
+    int connectTimeout() default 10000;
+
+    /**
+     * 读取超时（毫秒）
+     */
+    int readTimeout() default 60000;
+
+    /**
+     * 调用失败时的降级实现，默认无
+     */
+    Class<?> fallback() default void.class;
 }

@@ -2,7 +2,9 @@ package site.sorghum.feignless.spring.configuration;
 
 import java.util.LinkedList;
 
+import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.EventListener;
 
 /**
  * 队列的注册以及初始化
@@ -18,10 +20,12 @@ public class FeignlessRunnableQueue {
     public static synchronized void addRunnable(Runnable runnable){
         if (isInit){
             runnable.run();
+            return;
         }
         queue.add(runnable);
     }
 
+    @EventListener(ApplicationReadyEvent.class)
     public static synchronized void initSuccess(){
         isInit = true;
         queue.forEach(Runnable::run);

@@ -1,0 +1,28 @@
+package site.sorghum.feignless.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import site.sorghum.feignless.annotions.FeignlessClient;
+import site.sorghum.feignless.pojo.RemoteCommunicateData;
+
+class FeignlessClientProxyTest {
+
+    @FeignlessClient(serviceName = "number-server")
+    interface NumberService {
+        int twice(int number);
+    }
+
+    @Test
+    void convertsReturnOrThrowsRemoteReasonWithoutFallback() {
+        FeignlessClientProxy handler = new FeignlessClientProxy(NumberService.class);
+        NumberService proxy = handler.newProxy();
+        handler.setClient(request -> RemoteCommunicateData.builder().success(true).returnData("6").build());
+        assertEquals(6, proxy.twice(3));
+
+        handler.setClient(request -> RemoteCommunicateData.builder().success(false).throwable("remote reason").build());
+        assertEquals("remote reason", assertThrows(IllegalStateException.class, () -> proxy.twice(3)).getMessage());
+    }
+}
