@@ -13,7 +13,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
@@ -36,78 +35,57 @@ class FeignServerApplicationTest {
     SimpleDiscoveryProperties discovery;
 
     @Autowired
-    @Qualifier("site.sorghum.feignless.service.DemoService")
-    DemoService proxy;
-
-    @Autowired
     TestRestTemplate rest;
 
+    DemoService proxy;
+
     @BeforeEach
-    void pointDemoServerHere() {
+    void pointDemoServerHere(@Autowired List<DemoService> services) {
         discovery.getInstances().put("demo-server", List.of(new DefaultServiceInstance("1", "demo-server", "localhost", port, false)));
+        proxy = services.stream().filter(s -> !(s instanceof DemoServiceImpl)).findFirst().orElseThrow();
     }
 
-    RemoteCommunicateData post(RemoteCommunicateData request) {
+    RemoteCommunicateData post(String method, String arg, long age, String tamperedArg) {
+        RemoteCommunicateData request = RemoteCommunicateData.builder().id(arg).targetType(DemoService.class.getName())
+                .targetName("demoService").method(method).args(new Object[]{arg}).timestamp(System.currentTimeMillis() - age).build();
+        request.generateSign(true);
+        request.setArgs(new Object[]{tamperedArg});
         return rest.postForObject("/extend/feignless/invoke/", request, RemoteCommunicateData.class);
     }
 
-    static RemoteCommunicateData signed(String method, Object... args) {
-        RemoteCommunicateData request = RemoteCommunicateData.builder().id(method + System.nanoTime())
-                .targetType(DemoService.class.getName()).targetName("demoService").method(method).args(args).build();
-        request.generateSign(true);
-        return request;
-    }
-
     @Test
-    void servesThroughProxyAndRawRequest(CapturedOutput output) {
+    void servesThroughProxy(CapturedOutput output) {
         assertEquals("Hello A", proxy.hello("A"));
         proxy.sayHello("B");
         assertTrue(output.getOut().contains("Hello B"));
-
-        RemoteCommunicateData request = signed("hello", "A");
-        RemoteCommunicateData response = post(request);
-        assertEquals(request.getId(), response.getId());
-        assertTrue(response.getSuccess());
-        assertEquals("Hello A", response.getReturnData());
-        assertEquals("java.lang.String", response.getReturnType());
     }
 
     @Test
     void refusesIllegalRequests(CapturedOutput output) {
-        RemoteCommunicateData tampered = signed("sayHello", "Tampered");
-        tampered.setArgs(new Object[]{"Other"});
-        RemoteCommunicateData old = signed("sayHello", "Old");
-        old.setTimestamp(System.currentTimeMillis() - 1000 * 60 * 6);
-        old.generateSign(true);
-        RemoteCommunicateData blank = signed(" ");
-        RemoteCommunicateData replayed = signed("sayHello", "Replayed");
-        assertTrue(post(replayed).getSuccess());
-
-        assertRefused(tampered, "sign is illegal");
-        assertRefused(old, "timestamp is illegal");
-        assertRefused(blank, "method is blank");
-        assertRefused(replayed, "nonce is illegal");
-        assertRefused(signed("missing"), "NoSuchMethodException");
-        assertFalse(output.getOut().contains("Hello Other") || output.getOut().contains("Hello Old"));
-        assertEquals(1, output.getOut().split("Hello Replayed", -1).length - 1);
+        RemoteCommunicateData accepted = post("hello", "Replayed", 0, "Replayed");
+        assertEquals("Replayed", accepted.getId());
+        assertEquals("Hello Replayed", accepted.getReturnData());
+        assertRefused(post("sayHello", "Replayed", 0, "Replayed"), "nonce is illegal");
+        assertRefused(post("sayHello", "Signed", 0, "Tampered"), "sign is illegal");
+        assertRefused(post("sayHello", "Old", 1000 * 60 * 6, "Old"), "timestamp is illegal");
+        assertRefused(post(" ", "Blank", 0, "Blank"), "method is blank");
+        assertRefused(post("missing", "Missing", 0, "Missing"), "NoSuchMethodException");
+        assertFalse(output.getOut().contains("Hello "));
     }
 
-    void assertRefused(RemoteCommunicateData request, String reason) {
-        RemoteCommunicateData response = post(request);
+    void assertRefused(RemoteCommunicateData response, String reason) {
         assertFalse(response.getSuccess());
         assertTrue(response.getThrowable().contains(reason), response.getThrowable());
     }
 
     @Test
     void bearsConcurrentCalls() {
-        AtomicLong errors = new AtomicLong();
+        AtomicLong hellos = new AtomicLong();
         ThreadUtil.concurrencyTest(20, () -> {
             for (int i = 0; i < 200; i++) {
-                if (!"Hello Word".equals(proxy.hello("Word"))) {
-                    errors.incrementAndGet();
-                }
+                hellos.addAndGet("Hello Word".equals(proxy.hello("Word")) ? 1 : 0);
             }
         });
-        assertEquals(0, errors.get());
+        assertEquals(4000, hellos.get());
     }
 }

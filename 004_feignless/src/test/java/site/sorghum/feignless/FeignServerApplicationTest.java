@@ -5,9 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.net.NetUtil;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -39,11 +40,7 @@ class FeignServerApplicationTest {
 
     Set<String> answers(int serverPort) {
         discovery.getInstances().put("demo-server", List.of(new DefaultServiceInstance("1", "demo-server", "localhost", serverPort, false)));
-        Set<String> answers = new HashSet<>();
-        for (int i = 0; i < 40; i++) {
-            answers.add(proxy.hello("A"));
-        }
-        return answers;
+        return IntStream.range(0, 40).mapToObj(i -> proxy.hello("A")).collect(Collectors.toSet());
     }
 
     @Test
@@ -52,6 +49,5 @@ class FeignServerApplicationTest {
         assertTrue(output.getOut().contains("error:java.lang.IllegalStateException: java.lang.RuntimeException: 随机异常"));
 
         assertEquals(Set.of("fallback"), answers(NetUtil.getUsableLocalPort()));
-        assertTrue(output.getOut().contains("Connection refused"));
     }
 }

@@ -1,6 +1,7 @@
 package site.sorghum.feignless.client;
 
 import cn.hutool.core.convert.Convert;
+import cn.hutool.core.util.ClassUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.ReflectUtil;
 import cn.hutool.core.util.StrUtil;
@@ -8,7 +9,10 @@ import cn.hutool.core.util.StrUtil;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
+import lombok.Getter;
 import lombok.Setter;
 import site.sorghum.feignless.annotions.FeignlessClient;
 import site.sorghum.feignless.pojo.RemoteCommunicateData;
@@ -16,6 +20,7 @@ import site.sorghum.feignless.pojo.RemoteCommunicateData;
 /**
  * {@link FeignlessClient} 接口的代理：组装并签名请求，经客户端发出，转换返回值，失败时交给 fallback
  */
+@Getter
 public class FeignlessClientProxy implements InvocationHandler {
 
     final Class<?> type;
@@ -29,6 +34,14 @@ public class FeignlessClientProxy implements InvocationHandler {
     public FeignlessClientProxy(Class<?> type) {
         this.type = type;
         this.feignlessClient = type.getAnnotation(FeignlessClient.class);
+    }
+
+    /** basePackages 下每个接口一个代理 */
+    public static Stream<FeignlessClientProxy> scan(String[] basePackages) {
+        return Arrays.stream(basePackages)
+                .flatMap(basePackage -> ClassUtil.scanPackageByAnnotation(basePackage, FeignlessClient.class).stream())
+                .distinct()
+                .map(FeignlessClientProxy::new);
     }
 
     @SuppressWarnings("unchecked")

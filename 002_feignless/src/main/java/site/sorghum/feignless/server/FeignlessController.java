@@ -31,7 +31,7 @@ public class FeignlessController {
             String targetName = remoteCommunicateData.getTargetName();
             Object bean = StrUtil.isNotBlank(targetName) ? contextUtil.getBean(targetName)
                     : contextUtil.getBean(ClassLoaderUtil.loadClass(remoteCommunicateData.getTargetType()));
-            Assert.notNull(bean, "No bean named {} of type {}.", targetName, remoteCommunicateData.getTargetType());
+            Assert.notNull(bean, "No target bean.");
             Object[] args = ObjectUtil.defaultIfNull(remoteCommunicateData.getArgs(), new Object[0]);
             Method method = Arrays.stream(bean.getClass().getMethods())
                     .filter(m -> m.getName().equals(remoteCommunicateData.getMethod()) && m.getParameterCount() == args.length)

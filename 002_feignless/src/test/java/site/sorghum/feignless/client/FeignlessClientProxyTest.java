@@ -19,10 +19,9 @@ class FeignlessClientProxyTest {
     void convertsReturnOrThrowsRemoteReasonWithoutFallback() {
         FeignlessClientProxy handler = new FeignlessClientProxy(NumberService.class);
         NumberService proxy = handler.newProxy();
-        handler.setClient(request -> RemoteCommunicateData.builder().success(true).returnData("6").build());
+        handler.setClient(request -> RemoteCommunicateData.builder().success(request.checkSign()).returnData("6").build());
         assertEquals(6, proxy.twice(3));
-
-        handler.setClient(request -> RemoteCommunicateData.builder().success(false).throwable("remote reason").build());
+        handler.setClient(request -> RemoteCommunicateData.builder().throwable("remote reason").build());
         assertEquals("remote reason", assertThrows(IllegalStateException.class, () -> proxy.twice(3)).getMessage());
     }
 }

@@ -1,6 +1,5 @@
 package site.sorghum.feignless.solon;
 
-import cn.hutool.core.util.ClassUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.ReflectUtil;
 import cn.hutool.core.util.StrUtil;
@@ -13,8 +12,6 @@ import feign.jackson.JacksonDecoder;
 import feign.jackson.JacksonEncoder;
 import feign.solon.FeignConfiguration;
 import feign.solon.integration.FeignTarget;
-
-import java.util.Arrays;
 
 import org.noear.solon.Solon;
 import org.noear.solon.core.AopContext;
@@ -44,14 +41,10 @@ public class XPluginImp implements Plugin {
         if (enableFeignless == null) {
             return;
         }
-        Arrays.stream(enableFeignless.basePackages())
-                .flatMap(basePackage -> ClassUtil.scanPackageByAnnotation(basePackage, FeignlessClient.class).stream())
-                .distinct()
-                .forEach(type -> {
-                    FeignlessClientProxy proxy = new FeignlessClientProxy(type);
-                    proxy.setClient(buildClient(type.getAnnotation(FeignlessClient.class)));
-                    context.wrapAndPut(type, proxy.newProxy());
-                });
+        FeignlessClientProxy.scan(enableFeignless.basePackages()).forEach(proxy -> {
+            proxy.setClient(buildClient(proxy.getFeignlessClient()));
+            context.wrapAndPut(proxy.getType(), proxy.newProxy());
+        });
     }
 
     static SolonFeignlessServiceClient buildClient(FeignlessClient feignlessClient) {

@@ -1,11 +1,9 @@
 package site.sorghum.feignless.spring.configuration;
 
-import cn.hutool.core.util.ClassUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
 import feign.Request;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
@@ -28,25 +26,21 @@ public class FeignlessConfiguration implements ImportBeanDefinitionRegistrar {
     @SuppressWarnings("unchecked")
     public void registerBeanDefinitions(AnnotationMetadata metadata, BeanDefinitionRegistry registry) {
         String[] basePackages = (String[]) metadata.getAnnotationAttributes(EnableFeignless.class.getName()).get("basePackages");
-        Arrays.stream(basePackages)
-                .flatMap(basePackage -> ClassUtil.scanPackageByAnnotation(basePackage, FeignlessClient.class).stream())
-                .distinct()
-                .forEach(type -> {
-                    FeignlessClientProxy proxy = new FeignlessClientProxy(type);
-                    // Feign 客户端要等上下文完成后才能创建
-                    FeignlessRunnableQueue.addRunnable(() -> proxy.setClient(buildClient(type)));
-                    registry.registerBeanDefinition(type.getName(),
-                            BeanDefinitionBuilder.genericBeanDefinition((Class<Object>) type, proxy::newProxy).getBeanDefinition());
-                });
+        FeignlessClientProxy.scan(basePackages).forEach(proxy -> {
+            // Feign 客户端要等上下文完成后才能创建
+            FeignlessRunnableQueue.addRunnable(() -> proxy.setClient(buildClient(proxy)));
+            registry.registerBeanDefinition(proxy.getType().getName(),
+                    BeanDefinitionBuilder.genericBeanDefinition((Class<Object>) proxy.getType(), proxy::newProxy).getBeanDefinition());
+        });
     }
 
-    static SpringFeignlessServiceClient buildClient(Class<?> type) {
-        FeignlessClient feignlessClient = type.getAnnotation(FeignlessClient.class);
+    static SpringFeignlessServiceClient buildClient(FeignlessClientProxy proxy) {
+        FeignlessClient feignlessClient = proxy.getFeignlessClient();
         Request.Options options = new Request.Options(feignlessClient.connectTimeout(), TimeUnit.MILLISECONDS,
                 feignlessClient.readTimeout(), TimeUnit.MILLISECONDS, true);
         return new FeignClientBuilder(SpringUtil.getApplicationContext())
                 .forType(SpringFeignlessServiceClient.class, feignlessClient.serviceName())
-                .contextId(type.getName())
+                .contextId(proxy.getType().getName())
                 .url(feignlessClient.serviceUrl())
                 .customize(builder -> builder.options(options))
                 .build();

@@ -15,8 +15,6 @@ import java.lang.annotation.Target;
 public @interface EnableFeignless {
     /**
      * Packages to scan.
-     *
-     * @return the array of package names to scan
      */
     String[] basePackages() default {};
 }
