@@ -52,7 +52,7 @@ public class FeignlessClientProxy implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getDeclaringClass() == Object.class) {
-            return method.invoke(this, args);
+            return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
         }
         Throwable cause;
         try {

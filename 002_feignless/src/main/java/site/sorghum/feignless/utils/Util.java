@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class Util {
 
-    /** 调用方与服务端共用的密钥 */
-    static final AES AES = SecureUtil.aes("site.sorghum.fls".getBytes());
+    /** 调用方与服务端共用的密钥（16 位，系统属性 feignless.key） */
+    static final AES AES = SecureUtil.aes(System.getProperty("feignless.key", "site.sorghum.fls").getBytes());
 
     /** 已用过的通信ID，到期自动清除 */
     static final TimedCache<String, String> NONCE_MAP = CacheUtil.newTimedCache(1000L * 60 * 5);
