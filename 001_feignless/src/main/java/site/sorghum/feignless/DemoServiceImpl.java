@@ -9,7 +9,7 @@ public class DemoServiceImpl implements DemoService {
 
     @Override
     public String hello(String name){
-        return ("Hello " + name);
+        return "Hello " + name;
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SolonFeignClientApplication {
       while (cnt-- != 0) {
         sumLong.incrementAndGet();
         try {
-          String word = bean.hello("Word");
-          StaticLog.info(word);
+          StaticLog.info(bean.hello("Word"));
         } catch (Exception e) {
           e.printStackTrace();
           StaticLog.error("测试失败,{}", errLong.incrementAndGet());

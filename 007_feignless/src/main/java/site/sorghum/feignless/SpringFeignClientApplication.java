@@ -37,8 +37,7 @@ public class SpringFeignClientApplication {
             while(remaining-- != 0){
                 sumLong.incrementAndGet();
                 try{
-                    String say = bean.hello("Word");
-                    StaticLog.info(say);
+                    StaticLog.info(bean.hello("Word"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     StaticLog.error("测试失败,{}",errLong.incrementAndGet());
