@@ -75,7 +75,7 @@ class FeignServerApplicationTest {
 
     void assertRefused(RemoteCommunicateData response, String reason) {
         assertFalse(response.getSuccess());
-        assertTrue(response.getThrowable().contains(reason), response.getThrowable());
+        assertTrue(response.getThrowable().contains(reason));
     }
 
     @Test
